@@ -98,17 +98,17 @@ final class Animation
                         g.setClip(0, 0, 128, 128);
                         resetClip = false;
                     }
-                    g.setColor((element[5] << 16) + element[6]);
+                    g.setColor((element[5] << 16) + (element[6] & 0xFFFF));
                     g.fillRect(0 + originX + element[1], 0 + originY + element[2], element[3], element[4]);
                 }
                 else if ((element[0] & ELEMENT_FLAG_BOX) != 0)
                 {
-                    g.setColor((element[5] << 16) + element[6]);
+                    g.setColor((element[5] << 16) + (element[6] & 0xFFFF));
                     g.drawRect(0 + originX + element[1], 0 + originY + element[2], element[3], element[4]);
                 }
                 else if ((element[0] & ELEMENT_FLAG_VGRAD) != 0)
                 {
-                    drawGradient(g, 0 + originX + element[1], 0 + originY + element[2], element[3], element[4], (element[5] << 16) + element[6], (element[7] << 16) + element[8]);
+                    drawGradient(g, 0 + originX + element[1], 0 + originY + element[2], element[3], element[4], (element[5] << 16) + (element[6] & 0xFFFF), (element[7] << 16) + (element[8] & 0xFFFF));
                 }
                 else
                 {
