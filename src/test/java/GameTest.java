@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,19 +19,17 @@ public class GameTest
     static Thread startGame() throws Exception
     {
         M.canvas = null;
-        final Thread loop = new Thread(() -> Headless.main(new String[] { "--usesystemclassloader", "M" }));
-        loop.setDaemon(true);
-        loop.start();
+        final Thread loop = inThread(() -> Headless.main(new String[] { "--usesystemclassloader", "M" }));
         waitFor(() -> M.canvas != null && Display.getDisplay(M.instance).getCurrent() == M.canvas);
         return loop;
     }
 
-    static Thread resume()
+    static Thread inThread(Runnable call)
     {
-        final Thread loop = new Thread(() -> M.instance.startApp());
-        loop.setDaemon(true);
-        loop.start();
-        return loop;
+        final Thread thread = new Thread(call);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException
@@ -85,10 +84,10 @@ public class GameTest
         waitFor(() -> animation.getFrameIndex() == 1);
         M.instance.pauseApp();
         loop.join(1000);
-        assertTrue(!loop.isAlive());
+        assertFalse(loop.isAlive());
         assertEquals(Sound.SOUND_STOPPED, tone().getState());
         Thread.sleep(500); //dele nez snimek
-        resume();
+        inThread(() -> M.instance.startApp());
         waitFor(() -> tone().getState() == Sound.SOUND_PLAYING);
         Thread.sleep(100);
         assertSame(animation, M.canvas.animation);
