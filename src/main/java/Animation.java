@@ -56,7 +56,7 @@ final class Animation
         
         for (int i = 0; i < h; ++i)
         {
-            int percent = (i * 100) / (h - 1);
+            int percent = (i * 100) / Math.max(h - 1, 1); //prechod vysoky 1 pixel ma jen prvni barvu
             
             g.setColor((r1 * (100 - percent) + r2 * percent) / 100,
                     (g1 * (100 - percent) + g2 * percent) / 100,

@@ -50,6 +50,18 @@ public class AnimationTest
     }
 
     @Test
+    public void onePixelHighGradientPaintsItsFirstColour() throws Exception
+    {
+        final Image screen = Image.createImage(128, 128);
+        final Animation gradient = Animation.loadAnimation(0);
+        final java.lang.reflect.Field frames = Animation.class.getDeclaredField("frames");
+        frames.setAccessible(true);
+        frames.set(gradient, new short[][][] { { { 0x01, 0, 0, 10, 1, 0, 0xFF, 0, 0 } } }); //prechod vysoky 1 pixel
+        gradient.paintClipped(screen.getGraphics(), 0, 0, 128, 128);
+        assertEquals(0x0000FF, rgb(screen, 5, 0));
+    }
+
+    @Test
     public void oneShotFinishesAfterItsLastFrameAndLoopingWraps()
     {
         final Animation once = Animation.loadAnimation(0);
