@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 final class Animation
 {
 //nastaveni stavu animace
-    public final void finish() { flags &= ~(FLAG_NO_LOOP | FLAG_PAUSE_SOUND); flags |= FLAG_FINISHED; frameTime = 0; }
-    public final void setLooping() { flags &= ~(FLAG_FINISHED | FLAG_PAUSE_SOUND); flags |= FLAG_NO_LOOP; }
-    public final void pauseSound() { flags &= ~(FLAG_FINISHED | FLAG_NO_LOOP); flags |= FLAG_PAUSE_SOUND; }
+    public final void finish() { flags &= ~(FLAG_NO_LOOP | FLAG_LOOP); flags |= FLAG_FINISHED; frameTime = 0; }
+    public final void playOnce() { flags &= ~(FLAG_FINISHED | FLAG_LOOP); flags |= FLAG_NO_LOOP; }
+    public final void playLooped() { flags &= ~(FLAG_FINISHED | FLAG_NO_LOOP); flags |= FLAG_LOOP; }
     
     public final void setFrameIndex(int val)
     {
@@ -154,7 +154,7 @@ final class Animation
     
     private static final short FLAG_FINISHED = 0x040;
     private static final short FLAG_NO_LOOP = 0x010;
-    private static final short FLAG_PAUSE_SOUND = 0x020;
+    private static final short FLAG_LOOP = 0x020;
     private static final short FLAG_CLIP_SET = 0x080;
     private static final short FLAG_STATE_MASK = 0x070;
     

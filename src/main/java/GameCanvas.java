@@ -27,7 +27,7 @@ final class GameCanvas extends Canvas
     private final void startAnimation()
     {
         animation = Animation.loadAnimation(animationNumber); //nacteme animaci
-        animation.setLooping(); //prehrajeme ji jednou
+        animation.playOnce(); //prehrajeme ji jednou
     }
     
     public final void run()

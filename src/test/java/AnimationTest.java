@@ -66,7 +66,7 @@ public class AnimationTest
     {
         final Animation once = Animation.loadAnimation(0);
         assertEquals(FINISHED, once.getState());
-        once.setLooping();
+        once.playOnce();
         once.update(400);
         assertEquals(0, once.getFrameIndex());
         once.update(1);
@@ -79,7 +79,7 @@ public class AnimationTest
         assertEquals(0, once.getFrameIndex());
 
         final Animation looping = Animation.loadAnimation(0);
-        looping.pauseSound();
+        looping.playLooped();
         for (int i = 0; i < 4; ++i)
         {
             looping.update(401);
