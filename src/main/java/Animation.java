@@ -202,15 +202,15 @@ final class Animation
 
             for (int j = 0; j < elementCount; ++j) //postupne nacitam jednotlive elementy
             {
-                final int flagByte = dis.readUnsignedShort();
+                final int typeAndImage = dis.readUnsignedShort();
                 
-                flags = (short)(flagByte >>> 12);
-                if ((flags & ELEMENT_FLAG_IMAGE) != 0)
+                final int type = typeAndImage >>> 12;
+                if ((type & ELEMENT_FLAG_IMAGE) != 0)
                 {
                     frames[i][j] = new short[8];
                     
                     frames[i][j][0] = ELEMENT_FLAG_IMAGE;
-                    frames[i][j][1] = (short)(flagByte & 0xFFF); //cislo obrazku
+                    frames[i][j][1] = (short)(typeAndImage & 0xFFF); //cislo obrazku
                     
                     frames[i][j][2] = dis.readShort(); //X
                     frames[i][j][3] = dis.readShort(); //Y
@@ -219,7 +219,7 @@ final class Animation
                     frames[i][j][6] = dis.readShort(); //W
                     frames[i][j][7] = dis.readShort(); //H
                 }
-                else if ((flags & ELEMENT_FLAG_RECT) != 0)
+                else if ((type & ELEMENT_FLAG_RECT) != 0)
                 {
                     frames[i][j] = new short[7];
                     frames[i][j][0] = ELEMENT_FLAG_RECT;
@@ -231,7 +231,7 @@ final class Animation
                     frames[i][j][5] = dis.readShort(); //R
                     frames[i][j][6] = dis.readShort(); //G, B
                 }
-                else if ((flags & ELEMENT_FLAG_BOX) != 0)
+                else if ((type & ELEMENT_FLAG_BOX) != 0)
                 {
                     frames[i][j] = new short[7];
                     frames[i][j][0] = ELEMENT_FLAG_BOX;
@@ -243,7 +243,7 @@ final class Animation
                     frames[i][j][5] = dis.readShort(); //R
                     frames[i][j][6] = dis.readShort(); //G, B
                 }
-                else if ((flags & ELEMENT_FLAG_VGRAD) != 0)
+                else if ((type & ELEMENT_FLAG_VGRAD) != 0)
                 {
                     frames[i][j] = new short[9];
                     frames[i][j][0] = ELEMENT_FLAG_VGRAD;
@@ -262,7 +262,7 @@ final class Animation
                     frames[i][j] = new short[4];
                     
                     frames[i][j][0] = 0;
-                    frames[i][j][1] = (short)(flagByte & 0xFFF); //cislo obrazku
+                    frames[i][j][1] = (short)(typeAndImage & 0xFFF); //cislo obrazku
                     
                     frames[i][j][2] = dis.readShort(); //X
                     frames[i][j][3] = dis.readShort(); //Y
