@@ -78,14 +78,14 @@ final class Animation
             {
                 if ((flags & FLAG_CLIP_SET) != 0)
                 {
-                    g.clipRect(0 + originX + element[2], 0 + originY + element[3], element[6], element[7]);
-                    g.drawImage(images[element[1] & 0xFF], 0 + originX + element[2] - element[4], 0 + originY + element[3] - element[5], Graphics.LEFT | Graphics.TOP);
+                    g.clipRect(originX + element[2], originY + element[3], element[6], element[7]);
+                    g.drawImage(images[element[1] & 0xFF], originX + element[2] - element[4], originY + element[3] - element[5], Graphics.LEFT | Graphics.TOP);
                     g.setClip(clipX, clipY, clipWidth, clipHeight);
                 }
                 else
                 {
-                    g.setClip(0 + originX + element[2], 0 + originY + element[3], element[6], element[7]);
-                    g.drawImage(images[element[1] & 0xFF], 0 + originX + element[2] - element[4], 0 + originY + element[3] - element[5], Graphics.LEFT | Graphics.TOP);
+                    g.setClip(originX + element[2], originY + element[3], element[6], element[7]);
+                    g.drawImage(images[element[1] & 0xFF], originX + element[2] - element[4], originY + element[3] - element[5], Graphics.LEFT | Graphics.TOP);
                     resetClip = true;
                 }
             }
@@ -99,20 +99,20 @@ final class Animation
                         resetClip = false;
                     }
                     g.setColor((element[5] << 16) + (element[6] & 0xFFFF));
-                    g.fillRect(0 + originX + element[1], 0 + originY + element[2], element[3], element[4]);
+                    g.fillRect(originX + element[1], originY + element[2], element[3], element[4]);
                 }
                 else if ((element[0] & ELEMENT_FLAG_BOX) != 0)
                 {
                     g.setColor((element[5] << 16) + (element[6] & 0xFFFF));
-                    g.drawRect(0 + originX + element[1], 0 + originY + element[2], element[3], element[4]);
+                    g.drawRect(originX + element[1], originY + element[2], element[3], element[4]);
                 }
                 else if ((element[0] & ELEMENT_FLAG_VGRAD) != 0)
                 {
-                    drawGradient(g, 0 + originX + element[1], 0 + originY + element[2], element[3], element[4], (element[5] << 16) + (element[6] & 0xFFFF), (element[7] << 16) + (element[8] & 0xFFFF));
+                    drawGradient(g, originX + element[1], originY + element[2], element[3], element[4], (element[5] << 16) + (element[6] & 0xFFFF), (element[7] << 16) + (element[8] & 0xFFFF));
                 }
                 else
                 {
-                    g.drawImage(images[element[1] & 0xFF], 0 + originX + element[2], 0 + originY + element[3], Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(images[element[1] & 0xFF], originX + element[2], originY + element[3], Graphics.LEFT | Graphics.TOP);
                 }
             }
             
