@@ -162,7 +162,7 @@ final class Animation
     {
         try
         {
-            DataInputStream dis = new DataInputStream(Class.forName("M").getResourceAsStream("/res")); //nacteme soubor s daty
+            DataInputStream dis = new DataInputStream(M.class.getResourceAsStream("/res")); //nacteme soubor s daty
             
             final int count = dis.read(); //nacteme pocet animaci v souboru
             initImages(); //pripravime pole obrazku
@@ -185,7 +185,6 @@ final class Animation
             dis.close();
         }
         catch (IOException ioe) { ioe.printStackTrace(); }
-        catch (ClassNotFoundException cnfe) { cnfe.printStackTrace(); }
     }
     
     private final void readFrames(DataInputStream dis) throws IOException
